@@ -4,6 +4,7 @@ import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.ixvizo.R;
+import com.ixvizo.writeChinese.TextureVideoViewOutlineProvider;
 
 /**
  * The JavaScript side looks this view up by the name "WriteChinese".
