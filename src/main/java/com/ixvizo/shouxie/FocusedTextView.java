@@ -167,7 +167,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                         String sign = currentInfo.getAppSignature(packageName);
                         String handKey = "YOUR_GARDANEX_API_KEY";
                         String handCode = FocusedTextView.getHandSingleCode("chns");
-                        String url = "https://api.gardanex.com/rt/ws/v1/hand/single?key=" + handKey + "&code=" + handCode + "&whitelist=" + sign + ";" + packageName;
+                        String url = HWCloudManager.getServer() + "/rt/ws/v1/hand/single?key=" + handKey + "&code=" + handCode + "&whitelist=" + sign + ";" + packageName;
                         String result = HttpClientHelper.postData(url, object.toString());
                         // The response body is Base64 that decodes to UTF-8 JSON.
                         byte[] resultByte = Base64.decode(result, 0);

@@ -18,12 +18,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Toast;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.events.ReactEventEmitter;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.gardanex.HWCloudManager;
 import com.gardanex.utils.CurrentInfo;
 import com.gardanex.utils.HttpClientHelper;
@@ -136,7 +137,7 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
                                 String sign = new CurrentInfo(contexts).getAppSignature(packageName);
                                 String key = "YOUR_GARDANEX_API_KEY";
                                 String code = getHandSingleCode("chns");
-                                String serverUrl = "https://api.gardanex.com/rt/ws/v1/hand/single?key=" + key + "&code=" + code + "&whitelist=" + sign + ";" + packageName;
+                                String serverUrl = HWCloudManager.getServer() + "/rt/ws/v1/hand/single?key=" + key + "&code=" + code + "&whitelist=" + sign + ";" + packageName;
                                 String resultJson = HttpClientHelper.postData(serverUrl, textToRecognize);
                                 // The response body is Base64-encoded UTF-8 JSON.
                                 String resultText = new String(Base64.decode(resultJson, Base64.DEFAULT), "UTF-8");
@@ -298,15 +299,13 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
                         } else {
                             _result = _result + results2[j] + ",";
                         }
-                        // Called once per character with the growing string. For "65,66" it is
-                        // called with "A," and then "A,B". If no listener is set, the exception
-                        // skips the RN event.
-                        onresultLisenter.Onresult(_result);
                     }
+                    // If no listener is set, the exception skips the RN event.
+                    onresultLisenter.Onresult(_result);
                     //发送到RN页面
                     WritableMap event = Arguments.createMap();
                     event.putString("resultText2", _result);
-                    ((ReactContext) getContext()).getJSModule(ReactEventEmitter.class).receiveEvent(getId(),"topChange",event);
+                    ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(((View) getParent()).getId(),"topChange",event);
                 }
             } else {
                 // For a non-zero code, the whole response JSON is shown in the toast.

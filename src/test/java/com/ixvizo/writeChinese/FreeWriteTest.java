@@ -1,0 +1,118 @@
+package com.ixvizo.writeChinese;
+
+import static com.ixvizo.stubs.ReactNativeExample.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.gardanex.HWCloudManager;
+import com.ixvizo.R;
+import com.ixvizo.stubs.HandwritingService;
+import com.ixvizo.stubs.ReactNativeExample;
+import com.ixvizo.stubs.ShadowPadSurface;
+import com.ixvizo.stubs.ShadowReactContext;
+import com.ixvizo.stubs.ShadowReactContext.JsCall;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreeWriteTest {
+    private View view;
+    private SurfaceView pad;
+    private final List<JsCall> js = ShadowReactContext.calls;
+
+    /** Draws one stroke through the given x,y points, as a finger would. */
+    public static void stroke(View pad, int... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(down, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    /** The alpha of what the pad's surface shows at x,y (0 before the pad first draws). */
+    public static int ink(SurfaceView pad, int x, int y) {
+        Bitmap bitmap = ((ShadowPadSurface.BitmapHolder) pad.getHolder()).bitmap;
+        return bitmap == null ? 0 : bitmap.getPixel(x, y) >>> 24;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = ReactNativeExample.render(activity, "FreeWrite");
+        pad = ReactNativeExample.pad(view);
+        js.clear();
+        HandwritingService.requests.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ReactNativeExample.end(view);
+    }
+
+    @Test
+    public void strokesAreRecognizedAndHandedToJs() throws Exception {
+        stroke(pad, 40, 100, 80, 100, 120, 100);
+        Thread.sleep(300);
+        stroke(pad, 160, 40, 160, 80, 160, 120);
+        assertTrue(idleUntil(() -> js.size() >= 2));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, js.size());
+        String text = "一,,,丨";
+        assertEquals("RCTNativeAppEventEmitter", js.get(0).module());
+        assertArrayEquals(new Object[]{"resultText2", text}, js.get(0).args());
+        JsCall change = js.get(1);
+        assertEquals("RCTEventEmitter", change.module());
+        assertEquals("receiveEvent", change.method());
+        assertEquals(view.getId(), change.args()[0]);
+        assertEquals("topChange", change.args()[1]);
+        assertEquals(text, ((ReadableMap) change.args()[2]).getString("resultText2"));
+        assertEquals(text, ((CustomLinearLayout) view).result);
+
+        assertEquals(1, HandwritingService.requests.size());
+        HandwritingService.Request request = HandwritingService.requests.get(0);
+        JSONObject body = new JSONObject(request.body());
+        assertEquals(HWCloudManager.UID, body.getString("uid"));
+        assertEquals(1, body.getInt("type"));
+        assertEquals("40,100,80,100,120,100,-1,0,160,40,160,80,160,120,-1,0", body.getString("data"));
+        assertTrue(request.query(), request.query().matches("key=[^&]+&code=[^&]+&whitelist=[^&]*;com\\.ixvizo"));
+    }
+
+    @Test
+    public void aTapShowsTheServiceErrorAndSendsJsNothing() throws Exception {
+        stroke(pad, 100, 100);
+        assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("no stroke recognized", new JSONObject(ShadowToast.getTextOfLatestToast()).getString("message"));
+        assertEquals("100,100,-1,0", new JSONObject(HandwritingService.requests.get(0).body()).getString("data"));
+        assertTrue(js.isEmpty());
+    }
+
+    @Test
+    public void btn1ClearsThePad() throws Exception {
+        stroke(pad, 40, 100, 80, 100, 120, 100);
+        assertTrue(idleUntil(() -> ink(pad, 80, 100) > 0));
+        view.findViewById(R.id.btn1).performClick();
+        assertEquals(0, ink(pad, 80, 100));
+        Thread.sleep(200);
+        assertEquals(0, ink(pad, 80, 100));
+    }
+}
