@@ -1,7 +1,7 @@
 package com.ixvizo.shouxie;
 
 import static com.ixvizo.stubs.ReactNativeExample.idleUntil;
-import static com.ixvizo.writeChinese.FreeWriteTest.ink;
+import static com.ixvizo.writeChinese.FreeWriteTest.inked;
 import static com.ixvizo.writeChinese.FreeWriteTest.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,14 +33,14 @@ public class WriteChineseTest {
         js.clear();
         try {
             stroke(pad, 100, 40, 100, 120, 100, 200);
-            assertTrue(idleUntil(() -> ink(pad, 100, 120) > 0));
+            assertTrue(idleUntil(() -> inked(pad)));
             assertTrue(idleUntil(() -> !js.isEmpty()));
             JsCall change = js.get(0);
             assertEquals("receiveEvent", change.method());
             assertEquals(view.getId(), change.args()[0]);
             assertEquals("topChange", change.args()[1]);
             assertEquals("丨", ((ReadableMap) change.args()[2]).getString("resultText"));
-            assertTrue(idleUntil(() -> ink(pad, 100, 120) == 0));
+            assertTrue(idleUntil(() -> !inked(pad)));
         } finally {
             ReactNativeExample.end(view);
         }

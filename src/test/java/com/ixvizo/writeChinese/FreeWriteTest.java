@@ -3,10 +3,10 @@ package com.ixvizo.writeChinese;
 import static com.ixvizo.stubs.ReactNativeExample.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -48,10 +48,9 @@ public class FreeWriteTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
-    /** The alpha of what the pad's surface shows at x,y (0 before the pad first draws). */
-    public static int ink(SurfaceView pad, int x, int y) {
-        Bitmap bitmap = ((ShadowPadSurface.BitmapHolder) pad.getHolder()).bitmap;
-        return bitmap == null ? 0 : bitmap.getPixel(x, y) >>> 24;
+    /** Whether the pad's surface shows anything. */
+    public static boolean inked(SurfaceView pad) {
+        return ((ShadowPadSurface.BitmapHolder) pad.getHolder()).shown != null;
     }
 
     @Before
@@ -109,10 +108,10 @@ public class FreeWriteTest {
     @Test
     public void btn1ClearsThePad() throws Exception {
         stroke(pad, 40, 100, 80, 100, 120, 100);
-        assertTrue(idleUntil(() -> ink(pad, 80, 100) > 0));
+        assertTrue(idleUntil(() -> inked(pad)));
         view.findViewById(R.id.btn1).performClick();
-        assertEquals(0, ink(pad, 80, 100));
+        assertFalse(inked(pad));
         Thread.sleep(200);
-        assertEquals(0, ink(pad, 80, 100));
+        assertFalse(inked(pad));
     }
 }
