@@ -34,6 +34,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeExample {
     private static int nextTag = 1;
+    /** Like React Native, one manager makes all the views of its name. */
+    private static Map<String, ViewManager> registry;
 
     /** The app's view managers, by the names that JS renders them with. */
     public static Map<String, ViewManager> managers(ReactApplicationContext context) {
@@ -48,7 +50,10 @@ public class ReactNativeExample {
     public static View render(Activity activity, String name) throws IOException {
         HandwritingService.start();
         ReactApplicationContext app = new ReactApplicationContext(activity.getApplicationContext());
-        View view = managers(app).get(name).createView(nextTag++, new ThemedReactContext(app, activity), null, null, null);
+        if (registry == null) {
+            registry = managers(app);
+        }
+        View view = registry.get(name).createView(nextTag++, new ThemedReactContext(app, activity), null, null, null);
         activity.setContentView(view);
         ShadowLooper.idleMainLooper();
         SurfaceView pad = pad(view);

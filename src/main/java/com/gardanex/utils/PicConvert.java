@@ -52,7 +52,8 @@ public class PicConvert {
             Matrix matrix2 = new Matrix();
             matrix2.postScale(scale2, scale2);
             Bitmap newbm2 = Bitmap.createBitmap(bitmap, 0, 0, (int) imgWidth, (int) imgHeight, matrix2, true);
-            if (!bitmap.isRecycled()) {
+            // At scale 1 an immutable bitmap comes back as it is, and stays in use.
+            if (newbm2 != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
             return newbm2;
@@ -81,7 +82,7 @@ public class PicConvert {
             Matrix matrix4 = new Matrix();
             matrix4.postScale(scale4, scale4);
             Bitmap newbm4 = Bitmap.createBitmap(bitmap, 0, 0, (int) sourceImageWidth2, (int) sourceImageHeight2, matrix4, true);
-            if (!bitmap.isRecycled()) {
+            if (newbm4 != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
             return newbm4;

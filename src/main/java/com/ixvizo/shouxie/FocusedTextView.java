@@ -87,6 +87,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
         this.top = 0;
         this.bottom = 0 + getHeight();
         // A drawing thread starts on each surface creation and runs while isRunning is true.
+        this.isRunning = true;
         new Thread(this.wlineThread).start();
     }
 
@@ -101,7 +102,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // Touches outside the vertical range are dropped, but the event is still consumed.
         if (event.getY() >= this.top && event.getY() <= this.bottom) {
             this.start = true;
@@ -154,13 +155,22 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                 // Submits once drawing has started and the last touch is over 1000 ms old. The
                 // data ends with "-1,0" and no trailing comma.
                 if (FocusedTextView.this.start && System.currentTimeMillis() - FocusedTextView.this.now > 1000) {
-                    FocusedTextView.this.sbuilder.append("-1").append(",").append("0");
-                    Log.i("=======11111==========", "bihua ===" + FocusedTextView.this.sbuilder.toString());
+                    String points;
+                    // The points are taken and the pad cleared under the touch lock, before the
+                    // request: writing during it goes to a new buffer and path, and a failed
+                    // request is not sent again.
+                    synchronized (FocusedTextView.this) {
+                        points = FocusedTextView.this.sbuilder.append("-1").append(",").append("0").toString();
+                        FocusedTextView.this.start = false;
+                        FocusedTextView.this.clearCanvas();
+                        FocusedTextView.this.sbuilder = new StringBuilder();
+                    }
+                    Log.i("=======11111==========", "bihua ===" + points);
                     try {
                         JSONObject object = new JSONObject();
                         object.put("uid", HWCloudManager.UID);
                         object.put("type", 1);
-                        object.put("data", FocusedTextView.this.sbuilder.toString());
+                        object.put("data", points);
                         String p = object.toString();
                         String packageName = FocusedTextView.this.contexts.getPackageName();
                         CurrentInfo currentInfo = new CurrentInfo(FocusedTextView.this.contexts);
@@ -180,12 +190,6 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                         // The handler belongs to the thread that built the view, so showResult
                         // runs there and can show toasts and emit React events.
                         FocusedTextView.this.writeLineHandler.sendMessage(msg);
-                        // These resets run only after a full round trip. If an exception occurs,
-                        // the points are kept and the next pass appends another "-1,0" and sends
-                        // again.
-                        FocusedTextView.this.start = false;
-                        FocusedTextView.this.clearCanvas();
-                        FocusedTextView.this.sbuilder = new StringBuilder();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -264,7 +268,9 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                 this.paint.setStrokeWidth(16.0f);
                 this.paint.setAntiAlias(true);
                 this.paint.setStrokeCap(Paint.Cap.ROUND);
-                this.canvas.drawPath(this.path, this.paint);
+                synchronized (this) {
+                    this.canvas.drawPath(this.path, this.paint);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,8 +24,7 @@ import com.ixvizo.R;
 public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
     public static final String REACT_CLASS = "FreeWrite";
      /**
-      * Holds the container from the latest createViewInstance call. The result listener reads this
-      * field when a result arrives, not when the listener is created.
+      * Holds the container from the latest createViewInstance call.
       */
      CustomLinearLayout linearLayout;
     @Override
@@ -41,9 +40,8 @@ public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
         focusedTextView.Onresult(new OnResultLisenter() {
             @Override
             public void Onresult(String result) {
-                // The field is assigned further down. This runs only later, when a recognition
-                // result comes in.
-                linearLayout.setResult(result);
+                // The pad's own container keeps the result, also when the app has several.
+                ((CustomLinearLayout) focusedTextView.getParent()).setResult(result);
                 //发送到RN页面
                 WritableMap event = Arguments.createMap();
                 event.putString("resultText2", result);

@@ -45,7 +45,7 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
     private long init;
     /**
      * Point buffer made of "x,y," pairs. "-1,0" separates strokes, and one more "-1,0" ends the
-     * data before it is sent. The touch thread and the worker both use it.
+     * data before it is sent. The touch thread and the worker both use it, under the view's lock.
      */
     private StringBuilder sbuilder = new StringBuilder();
     private SurfaceHolder surfaceHolder;
@@ -79,7 +79,7 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {  //拦截返回true
+    public synchronized boolean onTouchEvent(MotionEvent event) {  //拦截返回true
         // Touches outside top..bottom are consumed but not recorded. Before the surface exists
         // both bounds are 0, so only y == 0 passes.
         if (event.getY() < top || event.getY() > bottom) {
@@ -125,13 +125,20 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
                     if (start) {
                         long nowtime = System.currentTimeMillis();
                         if (nowtime - now > 1000) {
-                            sbuilder.append("-1").append(",").append("0");
-                            Log.i("=======11111==========", "bihua ===" + sbuilder.toString());
+                            String points;
+                            // The buffer is taken whole before the request, so writing during it
+                            // goes to a new one, and a failed request is not sent again.
+                            synchronized (WriteChineseTextView.this) {
+                                points = sbuilder.append("-1").append(",").append("0").toString();
+                                start = false;
+                                sbuilder = new StringBuilder();
+                            }
+                            Log.i("=======11111==========", "bihua ===" + points);
                             try {
                                 JSONObject jsonRequest = new JSONObject();
                                 jsonRequest.put("uid", HWCloudManager.UID);
                                 jsonRequest.put("type", 1);
-                                jsonRequest.put("data", sbuilder.toString());
+                                jsonRequest.put("data", points);
                                 String textToRecognize = jsonRequest.toString();
                                 String packageName = contexts.getPackageName();
                                 String sign = new CurrentInfo(contexts).getAppSignature(packageName);
@@ -147,10 +154,6 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
                                 data.putString("content", resultText);
                                 msg.setData(data);
                                 writeLineHandler.sendMessage(msg);
-                                // If any exception occurs, this reset is skipped. The next pass
-                                // then resends the same buffer with another "-1,0" appended.
-                                start = false;
-                                sbuilder = new StringBuilder();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -174,6 +177,7 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
         // Bounds are taken once here, and surfaceChanged leaves them unchanged.
         bottom = 0 + this.getHeight();
         // Each surface creation starts its own worker thread, which runs while isRunning is true.
+        isRunning = true;
         new Thread(wlineThread).start();
     }
 
@@ -206,6 +210,11 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
     }
 
     public void clearCanvas() {
+        // The cleared strokes are not sent for recognition either.
+        synchronized (this) {
+            start = false;
+            sbuilder = new StringBuilder();
+        }
         // Several lock/post rounds are used so each of the surface's rotating buffers is cleared,
         // not only the current one.
         for (int i = 0; i < 4; i++) {
@@ -241,7 +250,9 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
                 paint.setStrokeWidth(16); // 设置画笔的宽度
                 paint.setAntiAlias(true); // 指定是否使用抗锯齿功能
                 paint.setStrokeCap(Paint.Cap.ROUND); // 设置笔触效果
-                canvas.drawPath(path, paint);
+                synchronized (this) {
+                    canvas.drawPath(path, paint);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

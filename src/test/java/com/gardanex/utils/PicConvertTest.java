@@ -1,6 +1,7 @@
 package com.gardanex.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,9 @@ public class PicConvertTest {
         Bitmap portrait = PicConvert.convertSize(image(500, 800));
         assertEquals(640, portrait.getWidth());
         assertEquals(1024, portrait.getHeight());
+        // An immutable image already at the target size comes back as it is, still usable.
+        assertFalse(PicConvert.convertSize(image(960, 640).copy(Bitmap.Config.ARGB_8888, false)).isRecycled());
+        assertFalse(PicConvert.convertSize(image(640, 960).copy(Bitmap.Config.ARGB_8888, false)).isRecycled());
     }
 
     @Test

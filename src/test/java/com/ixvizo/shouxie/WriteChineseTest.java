@@ -1,6 +1,7 @@
 package com.ixvizo.shouxie;
 
 import static com.ixvizo.stubs.ReactNativeExample.idleUntil;
+import static com.ixvizo.writeChinese.FreeWriteTest.assertWritingDuringAFailedRequestIsSentAloneOnce;
 import static com.ixvizo.writeChinese.FreeWriteTest.inked;
 import static com.ixvizo.writeChinese.FreeWriteTest.stroke;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,16 @@ public class WriteChineseTest {
             assertEquals("topChange", change.args()[1]);
             assertEquals("丨", ((ReadableMap) change.args()[2]).getString("resultText"));
             assertTrue(idleUntil(() -> !inked(pad)));
+        } finally {
+            ReactNativeExample.end(view);
+        }
+    }
+
+    @Test
+    public void afterTheSurfaceReturnsWritingDuringAFailedRequestIsSentAloneOnce() throws Exception {
+        View view = ReactNativeExample.render(Robolectric.buildActivity(Activity.class).setup().get(), "WriteChinese");
+        try {
+            assertWritingDuringAFailedRequestIsSentAloneOnce(ReactNativeExample.pad(view));
         } finally {
             ReactNativeExample.end(view);
         }
