@@ -2,9 +2,11 @@ package com.ixvizo.shouxie;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,9 +62,9 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
         this.path = new Path();
         this.surfaceHolder = getHolder();
         setZOrderOnTop(true);
-        // -2 is a transparent pixel format. Together with setZOrderOnTop, undrawn areas of the
-        // surface show through.
-        this.surfaceHolder.setFormat(-2);
+        // Together with setZOrderOnTop, the translucent format lets undrawn areas of the surface
+        // show through.
+        this.surfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
         this.surfaceHolder.addCallback(this);
 
         int[] location = new int[2];
@@ -111,8 +113,8 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
             this.init = this.now;
             this.now = System.currentTimeMillis();
             switch (event.getAction()) {
-                // 0 is ACTION_DOWN and 2 is ACTION_MOVE. Lift events add no points.
-                case 0:
+                // Lift events add no points.
+                case MotionEvent.ACTION_DOWN:
                     // "-1,0" separates a new stroke from the previous one
                     if (this.now - this.init >= 100 && this.now - this.init <= 1000) {
                         this.sbuilder.append(-1).append(",");
@@ -122,7 +124,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                     this.sbuilder.append((int) event.getX()).append(",");
                     this.sbuilder.append((int) (event.getY() - this.top)).append(",");
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.path.lineTo(event.getX(), event.getY() - this.top);
                     this.sbuilder.append((int) event.getX()).append(",");
                     this.sbuilder.append((int) (event.getY() - this.top)).append(",");
@@ -134,8 +136,8 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, which stops the drawing thread.
-        if (keyCode == 4) {
+        // The back key stops the drawing thread.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.isRunning = false;
         }
         return super.onKeyDown(keyCode, event);
@@ -180,7 +182,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                         String url = HWCloudManager.getServer() + "/rt/ws/v1/hand/single?key=" + handKey + "&code=" + handCode + "&whitelist=" + sign + ";" + packageName;
                         String result = HttpClientHelper.postData(url, object.toString());
                         // The response body is Base64 that decodes to UTF-8 JSON.
-                        byte[] resultByte = Base64.decode(result, 0);
+                        byte[] resultByte = Base64.decode(result, Base64.DEFAULT);
                         String result2 = new String(resultByte, "UTF-8");
                         Log.i("shouxie-----", "run: " + result2);
                         Message msg = new Message();
@@ -241,7 +243,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
             try {
                 if (this.surfaceHolder != null) {
                     this.canvas = this.surfaceHolder.lockCanvas();
-                    this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     this.path.reset();
                 }
             } catch (Exception e) {
@@ -255,15 +257,14 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Redraws the whole path every pass. Filter flags 3 add anti-aliasing and bitmap filtering,
-     * and -16777216 is opaque black.
+     * Redraws the whole path every pass.
      */
     private void drawView() {
         try {
             if (this.surfaceHolder != null) {
                 this.canvas = this.surfaceHolder.lockCanvas();
-                this.canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
-                this.paint.setColor(-16777216);
+                this.canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+                this.paint.setColor(Color.BLACK);
                 this.paint.setStyle(Paint.Style.STROKE);
                 this.paint.setStrokeWidth(16.0f);
                 this.paint.setAntiAlias(true);
@@ -293,7 +294,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
             if ("0".equals(code)) {
                 String result = object.getString("result");
                 if (result == null) {
-                    Toast.makeText(getContext(), "请重新出入", 0).show();
+                    Toast.makeText(getContext(), "请重新出入", Toast.LENGTH_SHORT).show();
                 } else {
                     // The result is a comma-separated list of character codes; "0" stands for a comma
                     String[] parts = result.split(",");
@@ -325,7 +326,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                     ((ReactContext) getContext()).getJSModule(RCTEventEmitter.class).receiveEvent(getId(), "topChange", event);
                 }
             } else {
-                Toast.makeText(getContext(), object.toString(), 0).show();
+                Toast.makeText(getContext(), object.toString(), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
