@@ -173,7 +173,6 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                         object.put("uid", HWCloudManager.UID);
                         object.put("type", 1);
                         object.put("data", points);
-                        String p = object.toString();
                         String packageName = FocusedTextView.this.contexts.getPackageName();
                         CurrentInfo currentInfo = new CurrentInfo(FocusedTextView.this.contexts);
                         String sign = currentInfo.getAppSignature(packageName);
@@ -208,8 +207,8 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String recogiseResualt = msg.getData().getString("content");
-            FocusedTextView.this.showResult(recogiseResualt);
+            String content = msg.getData().getString("content");
+            FocusedTextView.this.showResult(content);
         }
     };
     Context contexts;
@@ -222,11 +221,9 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
         String handSingleCode = "83b798e7-cd10-4ce3-bd56-7b9e66ace93d";
         if (lanType != null && !lanType.equals("") && !lanType.equals("chns")) {
             if (lanType.equals("chnt")) {
-                String handSingleCode2 = "961e5736-ccbf-437b-8cd2-d793b0a8f016";
-                return handSingleCode2;
+                return "961e5736-ccbf-437b-8cd2-d793b0a8f016";
             } else if (lanType.equals("en")) {
-                String handSingleCode3 = "86ad4eac-97a7-483a-ae8e-ab2f7c1f8e7a";
-                return handSingleCode3;
+                return "86ad4eac-97a7-483a-ae8e-ab2f7c1f8e7a";
             } else {
                 return handSingleCode;
             }
@@ -239,7 +236,7 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
      * next one posted.
      */
     private void clearCanvas() {
-        for (int WinCount = 0; WinCount < 4; WinCount++) {
+        for (int i = 0; i < 4; i++) {
             try {
                 if (this.surfaceHolder != null) {
                     this.canvas = this.surfaceHolder.lockCanvas();
@@ -286,10 +283,10 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
      * Expects JSON where "code" equal to "0" means success and "result" holds comma-separated
      * character codes. A missing key throws, which is caught below.
      */
-    private void showResult(String recogiseResualt) {
+    private void showResult(String content) {
         try {
-            System.out.println(recogiseResualt);
-            JSONObject object = new JSONObject(recogiseResualt);
+            System.out.println(content);
+            JSONObject object = new JSONObject(content);
             String code = object.getString("code");
             if ("0".equals(code)) {
                 String result = object.getString("result");
@@ -310,9 +307,8 @@ public class FocusedTextView extends SurfaceView implements SurfaceHolder.Callba
                         }
                     }
                     // Joins the characters with commas again, so "20013,25991" becomes "中,文".
-                    int length = rets.length;
                     String text = "";
-                    for (int i2 = 0; i2 < length; i2++) {
+                    for (int i2 = 0; i2 < rets.length; i2++) {
                         if (i2 == rets.length - 1) {
                             text = text + rets[i2];
                         } else {

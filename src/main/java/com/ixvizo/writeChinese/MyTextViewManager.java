@@ -3,13 +3,10 @@ package com.ixvizo.writeChinese;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.annotations.ReactModule;
 import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -43,14 +40,11 @@ public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
                 // The pad's own container keeps the result, also when the app has several.
                 ((CustomLinearLayout) focusedTextView.getParent()).setResult(result);
                 //发送到RN页面
-                WritableMap event = Arguments.createMap();
-                event.putString("resultText2", result);
                 // Sent to JS as a global app event named "resultText2" that carries the plain
                 // string.
                 reactContext.getJSModule(RCTNativeAppEventEmitter.class).emit("resultText2",result);
             }
         });
-        ViewGroup.LayoutParams layoutParams = focusedTextView.getLayoutParams();
         focusedTextView.setBackgroundColor(reactContext.getResources().getColor(R.color.lightgray));
         focusedTextView.setBackgroundResource(R.mipmap.learn_text_bg);
         focusedTextView.setOutlineProvider(new TextureVideoViewOutlineProvider(10));
@@ -91,7 +85,7 @@ public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
 
         int px = (int) (dpValue * scale + 0.5f);
         Log.i("高度",""+px);
-        return (int) (dpValue * scale + 0.5f);
+        return px;
     }
 
 }
