@@ -30,12 +30,12 @@ public class PicConvert {
         if (imgHeight <= imgWidth) {
             if (imgWidth < baseWidth || imgHeight < baseHeight) {
                 if (imgWidth >= miniWidth || imgHeight >= miniHeight) {
-                    float imgWidth2 = baseWidth / imgWidth;
-                    float imgHeight2 = baseHeight / imgHeight;
+                    float widthScale = baseWidth / imgWidth;
+                    float heightScale = baseHeight / imgHeight;
                     // The larger ratio makes the result cover the target in both directions. For
                     // example, 800x500 gives 1.2 and 1.28, so the scale is 1.28 and the result is
                     // 1024x640.
-                    float scale = imgWidth2 > imgHeight2 ? imgWidth2 : imgHeight2;
+                    float scale = widthScale > heightScale ? widthScale : heightScale;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale, scale);
                     Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, (int) imgWidth, (int) imgHeight, matrix, true);
@@ -46,9 +46,9 @@ public class PicConvert {
                 }
                 return null;
             }
-            float imgWidth3 = baseWidth / imgWidth;
-            float imgHeight3 = baseHeight / imgHeight;
-            float scale2 = imgWidth3 > imgHeight3 ? imgWidth3 : imgHeight3;
+            float widthScale = baseWidth / imgWidth;
+            float heightScale = baseHeight / imgHeight;
+            float scale2 = widthScale > heightScale ? widthScale : heightScale;
             Matrix matrix2 = new Matrix();
             matrix2.postScale(scale2, scale2);
             Bitmap newbm2 = Bitmap.createBitmap(bitmap, 0, 0, (int) imgWidth, (int) imgHeight, matrix2, true);

@@ -33,28 +33,28 @@ public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
     @Override
     @NonNull
     protected CustomLinearLayout createViewInstance(@NonNull final ThemedReactContext reactContext) {
-        final WriteChineseTextView    focusedTextView=   new WriteChineseTextView(reactContext);
-        focusedTextView.Onresult(new OnResultLisenter() {
+        final WriteChineseTextView    writeChineseTextView=   new WriteChineseTextView(reactContext);
+        writeChineseTextView.setOnResultListener(new OnResultLisenter() {
             @Override
             public void Onresult(String result) {
                 // The pad's own container keeps the result, also when the app has several.
-                ((CustomLinearLayout) focusedTextView.getParent()).setResult(result);
+                ((CustomLinearLayout) writeChineseTextView.getParent()).setResult(result);
                 //发送到RN页面
                 // Sent to JS as a global app event named "resultText2" that carries the plain
                 // string.
                 reactContext.getJSModule(RCTNativeAppEventEmitter.class).emit("resultText2",result);
             }
         });
-        focusedTextView.setBackgroundColor(reactContext.getResources().getColor(R.color.lightgray));
-        focusedTextView.setBackgroundResource(R.mipmap.learn_text_bg);
-        focusedTextView.setOutlineProvider(new TextureVideoViewOutlineProvider(10));
-        focusedTextView.setClipToOutline(true);
+        writeChineseTextView.setBackgroundColor(reactContext.getResources().getColor(R.color.lightgray));
+        writeChineseTextView.setBackgroundResource(R.mipmap.learn_text_bg);
+        writeChineseTextView.setOutlineProvider(new TextureVideoViewOutlineProvider(10));
+        writeChineseTextView.setClipToOutline(true);
         linearLayout= new CustomLinearLayout(reactContext);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // Fixed 260dp height for the drawing surface. At density 2.0 that is 520 px.
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(reactContext,260));
-        focusedTextView.setLayoutParams(layoutParams1);
-        linearLayout.addView(focusedTextView);
+        writeChineseTextView.setLayoutParams(layoutParams1);
+        linearLayout.addView(writeChineseTextView);
         View view= View.inflate(reactContext,R.layout.buttonlayout,null);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // This changes the params object already attached to the drawing view, so its 10dp top
@@ -64,7 +64,7 @@ public class MyTextViewManager extends SimpleViewManager<CustomLinearLayout> {
             @Override
             public void onClick(View v) {
                 // Wipes the drawn strokes from the surface buffers and resets the path.
-                focusedTextView.clearCanvas();
+                writeChineseTextView.clearCanvas();
             }
         });
         view.findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {

@@ -339,7 +339,7 @@ public class WriteChineseTextView extends SurfaceView implements SurfaceHolder.C
     }
 
     OnResultLisenter onresultLisenter;
-    public void Onresult(OnResultLisenter onresultLisenter) {
+    public void setOnResultListener(OnResultLisenter onresultLisenter) {
           this.  onresultLisenter=onresultLisenter;
         }
     @Override
